@@ -1,0 +1,3 @@
+package com.example.openai_remote.data
+
+enum class MessageRole { USER, ASSISTANT }
