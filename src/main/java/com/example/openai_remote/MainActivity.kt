@@ -33,7 +33,7 @@ class MainActivity : Activity() {
             addView(field("Порт", settings.port, viewModel::onPortChanged))
             addView(field("Токен", settings.authToken, viewModel::onAuthTokenChanged))
             addView(button("Сохранить", viewModel::saveServerSettings))
-            addView(ScrollView(context).apply { addView(conversation) }, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(ScrollView(context).apply { addView(conversation) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(input)
             addView(send)
         })
